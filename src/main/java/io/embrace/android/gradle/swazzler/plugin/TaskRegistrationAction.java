@@ -299,6 +299,9 @@ final class TaskRegistrationAction<Variant extends ApplicationVariant, AndroidEx
                     variant
             );
 
+            variant.registerGeneratedResFolders(context.getProject().files(resourceInjectionTask.getResDir())
+                    .builtBy(resourceInjectionTask));
+
             // get() resolves the merge task's provider here. The dependency makes resource
             // injection run before the variant's resources are merged.
             MergeResources mergeResources = variant.getMergeResourcesProvider().get();

@@ -1,0 +1,5 @@
+import { AppRegistry } from 'react-native';
+
+const App = () => null;
+
+AppRegistry.registerComponent('example', () => App);

@@ -1,0 +1,7 @@
+package com.example.app;
+
+public class MainActivity {
+    public String greeting() {
+        return new Greeter().greet("example");
+    }
+}
