@@ -35,7 +35,7 @@ public class SwazzlerProjectEvaluationListener implements ProjectEvaluationListe
 
     @Override
     public void afterEvaluate(Project project, ProjectState state) {
-        if (project == context.getProject() && state.getFailure() == null) {
+        if (project == context.getProject()) {
             AppExtension androidExtension = project.getExtensions().getByType(AppExtension.class);
             androidExtension.getApplicationVariants().all(new TaskRegistrationAction<>(context, androidExtension));
         }

@@ -22,7 +22,7 @@ public class DeobfuscationArtifactUploadTask<Variant extends ApplicationVariant,
     /**
      * The Gradle property that holds the upload address.
      */
-    public static final String UPLOAD_URL_PROPERTY = "swazzler.uploadUrl";
+    private static final String UPLOAD_URL_PROPERTY = "swazzler.uploadUrl";
     private static final Logger logger = Logger.newLogger(DeobfuscationArtifactUploadTask.class);
 
     @Override
