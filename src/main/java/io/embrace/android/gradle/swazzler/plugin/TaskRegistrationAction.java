@@ -100,10 +100,12 @@ final class TaskRegistrationAction<Variant extends ApplicationVariant, AndroidEx
                         StringUtils.capitalize(variant.getName()))));
                 swazzle.dependsOn(task);
 
-                // Determine if this is a Unit Test run
-                if (projectTasks.findByName(String.format("generate%sUnitTestSources",
-                        StringUtils.capitalize(variant.getName()))) != null) {
-                    task.setUnitTestRun(true);
+                // Determine if this is a Unit Test run: the unit-test sources task is in this build's graph
+                Task unitTestSources = projectTasks.findByName(String.format("generate%sUnitTestSources",
+                        StringUtils.capitalize(variant.getName())));
+                if (unitTestSources != null) {
+                    context.getProject().getGradle().getTaskGraph()
+                            .whenReady(graph -> task.setUnitTestRun(graph.hasTask(unitTestSources)));
                 }
 
                 logger.debug("Successfully registered Gradle task: " + task.getName());

@@ -64,6 +64,7 @@ public class AppPlugin implements Plugin<Project> {
             t.setTargetCompatibility("1.8");
         });
         Task last = tasks.create("compile" + v + "Sources", t -> t.dependsOn(javac));
+        tasks.create("generate" + v + "UnitTestSources", t -> t.dependsOn(preBuild));
         File classes = javac.getDestinationDir();
         for (Transform transform : android.getTransforms()) {
             File in = classes;

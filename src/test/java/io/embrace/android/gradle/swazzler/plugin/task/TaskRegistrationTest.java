@@ -4,6 +4,8 @@ import static io.embrace.android.gradle.swazzler.plugin.task.TestProjects.depend
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.gradle.api.Project;
 import org.gradle.api.Task;
 import org.junit.Rule;
@@ -16,11 +18,15 @@ public class TaskRegistrationTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void registersTasksForEachVariant() {
+    public void registersTasksForEachVariant() throws ReflectiveOperationException {
         Project project = TestProjects.evaluatedProject(folder.getRoot());
+        Field unitTestRun = BuildSwazzlerConfigurationTask.class.getDeclaredField("unitTestRun");
+        unitTestRun.setAccessible(true);
         for (String variant : new String[]{"Debug", "Release"}) {
             Task config = project.getTasks().getByName("buildSwazzlerConfigurationFor" + variant);
             assertTrue(dependencies(project, "transformClassesWithSwazzleFor" + variant).contains(config));
+            // No unit test runs in this build.
+            assertEquals(false, unitTestRun.get(config));
             assertTrue(dependencies(project, "merge" + variant + "Resources")
                     .contains(project.getTasks().getByName("injectEmbraceResources" + variant)));
             assertTrue(dependencies(project, "generateEmbraceSwazzlingRulesFor" + variant).containsAll(project.getTasks()
