@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 2: the variant configuration, from the config file or else from the extension. */
+/** The variant configuration, from the config file or else from the extension. */
 public class BuildSwazzlerConfigurationTaskTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

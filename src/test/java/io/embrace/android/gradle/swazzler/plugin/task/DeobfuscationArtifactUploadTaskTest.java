@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 3: the mapping file upload, and how the upload service's answers end it. */
+/** The mapping file upload, and how the upload service's answers end it. */
 public class DeobfuscationArtifactUploadTaskTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

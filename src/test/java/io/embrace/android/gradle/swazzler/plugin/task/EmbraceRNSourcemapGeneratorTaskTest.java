@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 6: once React Native's bundle copy task is added, the source map is generated. */
+/** Once React Native's bundle copy task is added, the source map is generated. */
 public class EmbraceRNSourcemapGeneratorTaskTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

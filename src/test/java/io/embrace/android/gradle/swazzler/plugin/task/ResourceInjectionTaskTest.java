@@ -9,7 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 4: the build id resource reaches the variant's merged resources. */
+/** The build id resource reaches the variant's merged resources. */
 public class ResourceInjectionTaskTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

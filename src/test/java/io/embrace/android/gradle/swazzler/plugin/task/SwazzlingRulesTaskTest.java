@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 5: the rules list the swazzle step's classes; the clean tasks delete the plugin's output. */
+/** The rules list the swazzle step's classes; the clean tasks delete the plugin's output. */
 public class SwazzlingRulesTaskTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 1: applying the plugin registers and wires each variant's tasks. */
+/** Applying the plugin registers and wires each variant's tasks. */
 public class TaskRegistrationTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
