@@ -85,12 +85,12 @@ public class BuildSwazzlerConfigurationTask<Variant extends ApplicationVariant, 
         // build/intermediates/assets/free/debug,
         // build/intermediates/merged_assets/freeDebug/mergeFreeDebugAssets/out and
         // build/intermediates/merged_assets/freeDebug/out.
-        String path1 = String.format("%s/assets/%s", intermediatesPath, buildPath);
-        String path2 = String.format("%s/merged_assets/%s/merge%sAssets/out", intermediatesPath,
+        String assetsPath = String.format("%s/assets/%s", intermediatesPath, buildPath);
+        String mergeTaskAssetsPath = String.format("%s/merged_assets/%s/merge%sAssets/out", intermediatesPath,
                 variant.getName(), StringUtils.capitalize(variant.getName()));
-        String path3 = String.format("%s/merged_assets/%s/out", intermediatesPath, variant.getName());
+        String mergedAssetsPath = String.format("%s/merged_assets/%s/out", intermediatesPath, variant.getName());
 
-        List<String> injectionPaths = Arrays.asList(path1, path2, path3);
+        List<String> injectionPaths = Arrays.asList(assetsPath, mergeTaskAssetsPath, mergedAssetsPath);
 
         // There is no break, so every existing directory overwrites configFile and the last match
         // in list order wins. Only the directory must exist; a missing file inside it fails later
