@@ -184,12 +184,12 @@ final class TaskRegistrationAction<Variant extends ApplicationVariant, AndroidEx
         // skipped.
         try {
             EmbraceProjectCleanTask embraceProjectCleanTask = GradleTask.createTaskForVariant(
-                context,
-                "cleanEmbraceProjectFor",
-                EmbraceProjectCleanTask.class,
-                androidExtension,
-                variant
-        );
+                    context,
+                    "cleanEmbraceProjectFor",
+                    EmbraceProjectCleanTask.class,
+                    androidExtension,
+                    variant
+            );
 
             SwazzlingRulesCleanerTask swazzlingRulesCleanerTask = GradleTask.createTaskForVariant(
                     context,
@@ -275,8 +275,7 @@ final class TaskRegistrationAction<Variant extends ApplicationVariant, AndroidEx
                     logger.debug("Successfully registered Gradle task: " + embraceRNSourcemapGeneratorTask.getName());
                 }
             });
-        } catch (
-                UnknownTaskException e) {
+        } catch (UnknownTaskException e) {
             logger.info(String.format(
                     "Missing dependent Gradle task(s). Skipping registration of Gradle task: " +
                             "{name=%s, variant=%s}. %s",
