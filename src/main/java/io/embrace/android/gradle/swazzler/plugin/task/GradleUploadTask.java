@@ -7,6 +7,7 @@ import io.embrace.android.gradle.swazzler.Logger;
 import io.embrace.android.gradle.swazzler.plugin.PluginErrorMessages;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -101,7 +102,7 @@ public abstract class GradleUploadTask<Variant extends ApplicationVariant, Andro
 
                 // Only 403 fails the task, reported as an invalid api token. Any other
                 // unsuccessful code is logged and the upload is skipped without failing the build.
-                if (response.code() == 403) {
+                if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                     errMsg = PluginErrorMessages.getInvalidApiTokenError(appId, apiToken);
                 }
 
